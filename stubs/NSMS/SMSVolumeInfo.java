@@ -1,0 +1,6 @@
+// Stand-in for the Image Server's SMSVolumeInfo: one volume of a storage site.
+package NSMS;
+
+public class SMSVolumeInfo {
+	public String label;
+}

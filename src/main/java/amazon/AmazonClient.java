@@ -503,6 +503,7 @@ public class AmazonClient extends CPISClient implements JPISErrors,
 								+ "</DocIndex>");
 			}
 			S3ObjectInputStream objectContent = object.getObjectContent();
+			instream = objectContent;
 			if (CImageServer.DebugLog.isDebugEnabled()) {
 				CImageServer.DebugLog
 						.debug("AmazonClient/getDocument = Before reading from Amazon S3 stream :\r\n\t<VolumeId>"
@@ -707,6 +708,14 @@ public class AmazonClient extends CPISClient implements JPISErrors,
 			}
 			throw new JPISException(
 					getSMSTypeErrorCode(getSMSType()), message);
+		} finally {
+			// release the object's HTTP connection, read through or not
+			if (instream != null) {
+				try {
+					instream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 

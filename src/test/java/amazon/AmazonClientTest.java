@@ -90,6 +90,16 @@ public class AmazonClientTest {
 		assertArrayEquals(header("bytes"), read("bytes.tif.hdr", header("bytes").length));
 	}
 
+	@Test(timeout = 60000)
+	public void eachReadReleasesItsConnection() throws Exception {
+		byte[] image = "read often".getBytes(StandardCharsets.UTF_8);
+		client.addDocument(image, SITE, header("often"), "often.tif", "often.tif.hdr", LABEL, CABINET, jtsIsrvr,
+				(short) 1, 1, image.length, 1);
+		// more reads than the SDK's default pool of 50 connections
+		for (int i = 0; i < 60; i++)
+			assertArrayEquals(image, read("often.tif", image.length));
+	}
+
 	@Test
 	public void deletedDocumentIsGone() throws Exception {
 		byte[] image = "to delete".getBytes(StandardCharsets.UTF_8);

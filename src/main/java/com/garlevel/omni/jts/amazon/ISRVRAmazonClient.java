@@ -95,15 +95,15 @@ public class ISRVRAmazonClient extends ISRVRClient {
 			if (rs != null) {
 				if (rs.next()) {
 					strAccessKey = rs.getString(1);
-					if (((strAccessKey) != null) && (!strAccessKey.trim().isEmpty()))
+					if (strAccessKey != null && !strAccessKey.trim().isEmpty())
 						strOutputXML.append("<UserName>").append(strAccessKey)
-								.append("</UserName>").toString();
+								.append("</UserName>");
 					if (fetchAllDetails) {
 						String dPassword = null;
 						byte[] encodedPassword = rs.getBytes(2);
 						dPassword = new String(JTSSecurity.decode(encodedPassword), ServerProperty.getReference().getCharacterSet());
 						strOutputXML.append("<Password>").append(dPassword)
-								.append("</Password>").toString();
+								.append("</Password>");
 					}
 				}
 				rs.close();
@@ -132,13 +132,13 @@ public class ISRVRAmazonClient extends ISRVRClient {
 
 		try {
 			StringBuilder queryString = new StringBuilder();
-			String strAccountName = parser.getValueOf("UserName").trim();
-			String strAccountKey = parser.getValueOf("Password").trim();
+			String strAccessKey = parser.getValueOf("UserName").trim();
+			String strSecretKey = parser.getValueOf("Password").trim();
 
-			if (!"".equals(strAccountName))
+			if (!"".equals(strAccessKey))
 				queryString.append(" AccessKey = ?");
 
-			if (!"".equals(strAccountKey)) {
+			if (!"".equals(strSecretKey)) {
 				if (queryString.length() > 0)
 					queryString.append(" ,");
 				queryString.append(" SecretKey = ?");
@@ -148,14 +148,11 @@ public class ISRVRAmazonClient extends ISRVRClient {
 				pstmt = connection
 						.prepareStatement("UPDATE ISAmazonS3 SET " + queryString.toString() + " WHERE AS3SiteId = ?");
 				int paramCounter = 1;
-				if (!"".equals(strAccountName))
-					pstmt.setString(paramCounter++, strAccountName);
-				if (!"".equals(strAccountKey)) {
-					if (queryString.length() > 0)
-						queryString.append(" ,");
-					queryString.append(" AccountKey = ?");
+				if (!"".equals(strAccessKey))
+					pstmt.setString(paramCounter++, strAccessKey);
+				if (!"".equals(strSecretKey)) {
 					byte[] encodedKey = JTSSecurity
-							.encode(strAccountKey.trim().getBytes(ServerProperty.getReference().getCharacterSet()));
+							.encode(strSecretKey.trim().getBytes(ServerProperty.getReference().getCharacterSet()));
 					pstmt.setBytes(paramCounter++, encodedKey);
 				}
 				pstmt.setInt(paramCounter, siteId);

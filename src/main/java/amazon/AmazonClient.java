@@ -61,7 +61,7 @@ public class AmazonClient extends CPISClient implements JPISErrors,
 			int VolBlockId, int lDocSize, int DocIndex) throws JPISException {
 
 		FileOutputStream fos = null;
-		File hFile = null;
+		File imageFile = null;
 		File headerFile = null;
 		AmazonS3 objS3 = null;
 		String smsName = null;
@@ -80,7 +80,6 @@ public class AmazonClient extends CPISClient implements JPISErrors,
 								+ "</HomeSite> <FileName>"
 								+ sourceFileName + "</FileName>");
 			}
-			;
 
 			int pos = SMSLabel.indexOf(":", 0);
 			if (pos == -1) {
@@ -102,7 +101,6 @@ public class AmazonClient extends CPISClient implements JPISErrors,
 								+ "</HomeSite> <FileName>"
 								+ sourceFileName + "</FileName>");
 			}
-			;
 
 			headerFile = new File(CImageServer.CacheDir, strDestDocHeaderFileName);
 
@@ -130,13 +128,12 @@ public class AmazonClient extends CPISClient implements JPISErrors,
 									+ "</HomeSite> <FileName>"
 									+ sourceFileName + "</FileName>");
 				}
-				;
 
 				if (sourceFileName != null) {
 
-					hFile = new File(sourceFileName);
+					imageFile = new File(sourceFileName);
 					putRequest = new PutObjectRequest(smsName, folderName.concat("/").concat(
-							strDestDocImageFileName), hFile);
+							strDestDocImageFileName), imageFile);
 					objectMetadata = new ObjectMetadata();
 					objectMetadata
 							.setSSEAlgorithm(ObjectMetadata.AES_256_SERVER_SIDE_ENCRYPTION);
@@ -163,7 +160,6 @@ public class AmazonClient extends CPISClient implements JPISErrors,
 									+ "</HomeSite> <FileName>"
 									+ sourceFileName + "</FileName>");
 				}
-				;
 			}
 		} catch (Exception e) {
 			int JtsCode = -1000;
@@ -191,10 +187,7 @@ public class AmazonClient extends CPISClient implements JPISErrors,
 			String cabinetName, JtsImgSrvr JtsIsrvr, short VolumeId,
 			int VolBlockId, int lDocSize, int DocIndex) throws JPISException {
 
-		long fetchedAt = 0;
-		long lastTime = 0;
 		FileOutputStream fos = null;
-		File hFile = null;
 		File headerFile = null;
 		AmazonS3 objS3 = null;
 		String smsName = null;
@@ -213,7 +206,6 @@ public class AmazonClient extends CPISClient implements JPISErrors,
 								+ HomeSite
 								+ "</HomeSite> ");
 			}
-			;
 
 			int pos = SMSLabel.indexOf(":", 0);
 			if (pos == -1) {
@@ -224,7 +216,6 @@ public class AmazonClient extends CPISClient implements JPISErrors,
 				folderName = SMSLabel.substring(pos + 1);
 			}
 			objS3 = JPISGetAS3Object(cabinetName, HomeSite, JtsIsrvr);
-			fetchedAt = System.currentTimeMillis();
 			if (CImageServer.DebugLog.isDebugEnabled()) {
 				CImageServer.DebugLog
 						.debug("AmazonClient/addDocument = After fetching Amazon S3 object:\r\n\t<VolumeId>"
@@ -235,7 +226,6 @@ public class AmazonClient extends CPISClient implements JPISErrors,
 								+ HomeSite
 								+ "</HomeSite>" + "</FileName>");
 			}
-			;
 
 			headerFile = new File(CImageServer.CacheDir,
 					strDestDocHeaderFileName);
@@ -277,7 +267,6 @@ public class AmazonClient extends CPISClient implements JPISErrors,
 									+ "</VolBlockId> <HomeSite>"
 									+ HomeSite + "</HomeSite>");
 				}
-				;
 			}
 		} catch (Exception e) {
 			int JtsCode = -1000;
@@ -364,10 +353,8 @@ public class AmazonClient extends CPISClient implements JPISErrors,
 					.append(SiteId).toString();
 			AmazonS3 objS3 = (AmazonS3) AS3Map.get(Key);
 			if (objS3 == null) {
-				JPDBShort oOraStat = new JPDBShort();
 				JPDBInteger oSQLStat = new JPDBInteger();
 				JPDBString oSMSTypeXML = new JPDBString();
-				StringBuilder Err = new StringBuilder();
 				JtsIsrvr.NGOISGetSMSClientDetails(cabinetName,
 						(short) SiteId, 'Y', oSQLStat, oSMSTypeXML);
 				XMLParser ParseThis = new XMLParser(oSMSTypeXML.value);
@@ -483,7 +470,6 @@ public class AmazonClient extends CPISClient implements JPISErrors,
 								+ docIndex
 								+ "</DocIndex>");
 			}
-			;
 
 			AmazonS3 objS3 = JPISGetAS3Object(cabinetName, siteId, JtsIsrvr);
 			
